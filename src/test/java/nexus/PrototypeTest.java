@@ -52,7 +52,7 @@ public class PrototypeTest {
 		for (int i = 1; i < turns.size(); i++)
 			if (turns.get(i).getTurn() > 1 && turns.get(i).getRobots()[1].getState().isAlive() && prototype(i - 1).getEnergy() > 0) {
 				assertNotEquals(prototype(i - 1).getRadarHeading(), prototype(i).getRadarHeading(), 0);
-				assertTrue(prototype(i - 1).getGunHeat() + prototype(i).getGunHeat() > 0);
+				assertTrue(prototype(i - 1).getGunHeat() + prototype(i).getGunHeat() > 0); // a cool gun fires
 				moved |= prototype(i - 1).getX() != prototype(i).getX();
 			}
 		assertTrue(moved);
